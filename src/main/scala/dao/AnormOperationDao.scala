@@ -6,6 +6,7 @@ import java.util.Locale
 import anorm.SqlParser.scalar
 import javax.inject.Inject
 import anorm._
+import dao.AnormOperationDao.analysesTable
 import dao.itf.{OperationDao, SampleDao}
 import domain.input.OperationValidationInput
 import domain.output.OperationWithSample
@@ -64,7 +65,8 @@ class AnormOperationDao @Inject()(database: Database, sampleDao: SampleDao) exte
     * @return the id of the new operation, if it was inserted
     */
   override def insert(operation: Operation): Option[Double] = {
-    findByDate(operation.dateStart, operation.hourStart, operation.producer.get, operation.support.get, operation.qualitometer) match {
+    (for (producer <- operation.producer; support <- operation.support;
+          duplicate <- findByDate(operation.dateStart, operation.hourStart, producer, support, operation.qualitometer)) yield duplicate) match {
       case Some(_) => None
       case None =>
         database.withConnection {
@@ -125,7 +127,7 @@ class AnormOperationDao @Inject()(database: Database, sampleDao: SampleDao) exte
   override def createOperation(operation: OperationSieau, user: String): (Double, Int) = {
     database.withTransaction {
       implicit c =>
-        val newId: Double = SQL"SELECT max(codeoperation) from qualitometres_points_operations WHERE codequalitometre=${operation.qualitometer}"
+        val newId: Double = SQL"SELECT coalesce(max(codeoperation), 0) + 1 from qualitometres_points_operations WHERE codequalitometre=${operation.qualitometer}"
           .as(scalar[Double].singleOpt)
           .getOrElse(1)
 
@@ -360,11 +362,14 @@ class AnormOperationDao @Inject()(database: Database, sampleDao: SampleDao) exte
     }
   }
 
-  private def analysesTable(code: String): String =
-    "\"" + s"analyses_$code".toLowerCase(Locale.ROOT).replace("\"", "\"\"") + "\""
-
   override def setUpdateDateAndLogin(qualitometer: Double, operationId: Double, user: String)(implicit c: Connection): Int = {
     SQL"UPDATE qualitometres_points_operations SET datemaj=${new DateTime().toDate}, loginmaj=$user WHERE codequalitometre=$qualitometer AND codeoperation=$operationId"
       .executeUpdate()
   }
+}
+
+object AnormOperationDao {
+  /** Each qualitometer's analyses are in a table of their own, named after its code. */
+  def analysesTable(code: String): String =
+    "\"" + s"analyses_$code".toLowerCase(Locale.ROOT).replace("\"", "\"\"") + "\""
 }

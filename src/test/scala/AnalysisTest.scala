@@ -26,6 +26,7 @@ class AnalysisTest {
     assertEquals(json("[]"), ask(ANALYSIS_ERRORS_READ, """{"qualitometerId": 1, "analysisId": 2, "sampleId": 10, "thresholdId": 1}"""))
     assertEquals(json("""{"error": 404}"""), ask(ANALYSIS_ERRORS_READ, """{"qualitometerId": 1, "analysisId": 9, "sampleId": 10}"""))
     assertEquals(json("""{"error": 404}"""), ask(ANALYSIS_ERRORS_READ, """{"qualitometerId": 1, "analysisId": 1, "sampleId": 11}"""))
+    assertEquals(json("""{"error": 404}"""), ask(ANALYSIS_ERRORS_READ, """{"qualitometerId": 9, "analysisId": 1, "sampleId": 10}"""))
     assertEquals(json("""{"error": 400}"""), ask(ANALYSIS_ERRORS_READ, """{"qualitometerId": 1, "sampleId": 10}"""))
   }
 
@@ -38,6 +39,7 @@ class AnalysisTest {
     val results = ask(QUALITY_INDICATORS_RESULTS_READ, """{"qualitometerId": 1, "parameters": ["1340", "1301", "9999"]}""")
     assertEquals(Seq(("1301", 0.5), ("1340", 2.0)), results.as[Seq[play.api.libs.json.JsValue]].map(r =>
       ((r \ "parameter").as[String], (r \ "result").as[Double])))
+    assertEquals(json("""{"error": 404}"""), ask(QUALITY_INDICATORS_RESULTS_READ, """{"qualitometerId": 9, "parameters": ["1340"]}"""))
   }
 
   @Test def controls(): Unit = {

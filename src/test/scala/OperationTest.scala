@@ -41,6 +41,8 @@ class OperationTest {
       support = Some(7), qualitometer = 2)
     assertEquals(Some(2.0), operationDao.insert(twin))
     assertEquals(None, operationDao.insert(twin))
+    assertEquals(Some(3.0), operationDao.insert(twin.copy(hourStart = None)))
+    assertEquals(None, operationDao.insert(twin.copy(hourStart = None)))
   }
 
   @Test def operationsValidation(): Unit = {
@@ -69,8 +71,9 @@ class OperationTest {
   @Test def otherCalls(): Unit = {
     assertEquals(Seq(1.0, 2.0), operationDao.find(1.0).flatMap(_.id))
     assertEquals(Seq(1.0, 2.0), operationDao.getAll(Seq(1.0, 2.0)).map(_.id))
-    operationDao.update("commentaires", "seen", 2)
-    assertEquals(Some("seen"), operationDao.find(2, 1).get.comment)
+    sql("INSERT INTO qualitometres_points_operations (codequalitometre, codeoperation, datedebut) VALUES (2, 2, '2024-04-01')")
+    operationDao.update("commentaires", "seen", 2, 1)
+    assertEquals((Some("seen"), None), (operationDao.find(2, 1).get.comment, operationDao.find(2, 2).get.comment))
     val created = operationDao.createOperation(operationDao.find(2, 1).get, "bob")
     assertEquals((3.0, 1), created)
     assertEquals(1, operationDao.deleteOperation(1, 3))

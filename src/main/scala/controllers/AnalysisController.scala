@@ -25,7 +25,7 @@ class AnalysisController @Inject()(implicit analysisDao: AnalysisDao, sampleDao:
         Json.obj("error" -> 400).toString()
       },
       analysisInput => {
-        val qualitometer = qualitometerDao.get(analysisInput.qualitometerId).get
+        qualitometerDao.get(analysisInput.qualitometerId).fold(Json.obj("error" -> 404).toString()) { qualitometer =>
         // A 404 is returned unless both the sample and its analysis exist. The sample is looked up
         // by qualitometer id, the analysis by qualitometer code.
         sampleDao.find(analysisInput.qualitometerId, analysisInput.sampleId).flatMap(sample =>
@@ -75,6 +75,7 @@ class AnalysisController @Inject()(implicit analysisDao: AnalysisDao, sampleDao:
                 s"for qualitometer ${qualitometer.code} not found ")
               Json.obj("error" -> 404).toString()
           }
+        }
         })
   }
 
@@ -103,9 +104,9 @@ class AnalysisController @Inject()(implicit analysisDao: AnalysisDao, sampleDao:
         Json.obj("error" -> 400).toString()
       },
       read => {
-        val qualitometer = qualitometerDao.get(read._1).get
         // The qualitometer id and its code are both passed to the indicator query.
-        Json.toJson(analysisDao.getIndicatorResults(read._1, qualitometer.code, read._2)).toString()
+        qualitometerDao.get(read._1).fold(Json.obj("error" -> 404).toString())(qualitometer =>
+          Json.toJson(analysisDao.getIndicatorResults(read._1, qualitometer.code, read._2)).toString())
       }
     )
   }

@@ -100,8 +100,9 @@ class AnormOperationDao @Inject()(database: Database, sampleDao: SampleDao) exte
     * @param field field to be updated
     * @param value the new value
     * @param id    id of the operation
+    * @param qualitometer qualitometer id
     */
-  override def update(field: String, value: Any, id: Double): Unit = {
+  override def update(field: String, value: Any, id: Double, qualitometer: Double): Unit = {
     database.withConnection {
       implicit c =>
         val realValue = value match {
@@ -112,7 +113,7 @@ class AnormOperationDao @Inject()(database: Database, sampleDao: SampleDao) exte
           case d: DateTime => ParameterValue.toParameterValue(d.toDate)
         }
         SQL"""
-        update qualitometres_points_operations set #$field=$realValue where codeoperation=$id
+        update qualitometres_points_operations set #$field=$realValue where codeoperation=$id and codequalitometre=$qualitometer
         """.execute()
     }
   }
@@ -234,7 +235,7 @@ class AnormOperationDao @Inject()(database: Database, sampleDao: SampleDao) exte
     implicit c =>
       val startHour = hour.map(_.toDate)
       SQL("select * from qualitometres_points_operations where codequalitometre={qualitometer} and " +
-        "datedebut={start} and heuredebut={hour} and codeproducteur={producer} and " +
+        "datedebut={start} and heuredebut is not distinct from {hour} and codeproducteur={producer} and " +
         "supportbiologique={support} limit 1")
         .on(
           'qualitometer -> qualitometerId,

@@ -62,10 +62,10 @@ class OperationController @Inject()(operationDao : OperationDao,
         logUtil.info(s"Bad request : " + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()
       },
-      operationValues => {
-        logUtil.info("Get operations for qualitometer " + operationValues)
+      qualitometerId => {
+        logUtil.info("Get operations for qualitometer " + qualitometerId)
         var result: Seq[OperationWithSample] = Seq.empty
-        for(operation <- operationDao.find(operationValues)) {
+        for(operation <- operationDao.find(qualitometerId)) {
           val sample: Option[model.Sample] = sampleDao.findByOperation(operation.qualitometer.get, operation.id.get)
           if (sample == null) {
             result = result :+ OperationWithSample.toOperationOutput(operation)
@@ -88,19 +88,19 @@ class OperationController @Inject()(operationDao : OperationDao,
         logUtil.info(s"Bad request : " + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()
       },
-      operationinput => {
+      operationInput => {
         // The id 0 is only a placeholder; the id sent back is the one insert returns, and None
         // from insert becomes 500.
-        operationDao.insert(Operation(0, operationinput.dateStart, operationinput.hourStart,
-          qualitometer = operationinput.qualitometer, point = operationinput.point)) match {
+        operationDao.insert(Operation(0, operationInput.dateStart, operationInput.hourStart,
+          qualitometer = operationInput.qualitometer, point = operationInput.point)) match {
           case Some(id) => {
-            logUtil.info("Create operation " + id + " for qualitometer " + operationinput.qualitometer)
+            logUtil.info("Create operation " + id + " for qualitometer " + operationInput.qualitometer)
             Json.obj(
               "id" -> id
             ).toString()
           }
           case None => {
-            logUtil.error("Error to create operation for qualitometer " + operationinput.qualitometer)
+            logUtil.error("Error to create operation for qualitometer " + operationInput.qualitometer)
             Json.obj("error" -> 500).toString()
           }
         }
@@ -120,7 +120,7 @@ class OperationController @Inject()(operationDao : OperationDao,
   }
 
   def updateOperation(message: JsValue) : String = {
-    message.validate[(OperationWithSample, String)](OperationWithSample.operationsampleReads).fold(
+    message.validate[(OperationWithSample, String)](OperationWithSample.operationSampleReads).fold(
       error => {
         logUtil.info(s"Bad request : " + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()

@@ -181,7 +181,7 @@ class AnormOperationDao @Inject()(database: Database, sampleDao: SampleDao) exte
   }
 
   override def updateOperation(operation: OperationWithSample, user: String): Int = database.withConnection {
-    implicit d =>
+    implicit c =>
       sampleDao.updateWithOperationWithConnection(operation) +
         SQL"""UPDATE qualitometres_points_operations SET
              datedebut = ${operation.dateStart.map(_.toDate)},
@@ -225,7 +225,7 @@ class AnormOperationDao @Inject()(database: Database, sampleDao: SampleDao) exte
   }
 
   override def deleteOperation(qualitometer: Int, operationId: Double): Int = {
-    database.withConnection { implicit d =>
+    database.withConnection { implicit c =>
       SQL"DELETE from qualitometres_points_operations WHERE codequalitometre=$qualitometer AND codeoperation = $operationId"
       .executeUpdate()
     }

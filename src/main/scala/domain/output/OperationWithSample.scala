@@ -39,6 +39,6 @@ object OperationWithSample {
   val reads: Reads[OperationWithSample] = Reads(js =>
     OperationSieau.format.reads(js).map(toOperationOutput(_, (js \ "sample").asOpt[Sample])))
 
-  val operationsampleReads: Reads[(OperationWithSample, String)] =
+  val operationSampleReads: Reads[(OperationWithSample, String)] =
     ((JsPath \ "operation").read(reads) and (JsPath \ "user").read[String]).tupled
 }

@@ -32,7 +32,7 @@ class AnalysisController @Inject()(implicit analysisDao: AnalysisDao, sampleDao:
           analysisDao.get(qualitometer.code, analysisInput.analysisId, analysisInput.sampleId).map(analysis => (sample, analysis))) match {
             case Some(result) =>
               // Each entry is the Option result of one control check.
-              var errors = scala.collection.mutable.ListBuffer.empty[Option[ControlManagement]]
+              val errors = scala.collection.mutable.ListBuffer.empty[Option[ControlManagement]]
               analysisInput.thresholdId match {
                 case Some(threshold) =>
                   // Threshold controls run only when a thresholdId is supplied. Each parameter
@@ -42,7 +42,7 @@ class AnalysisController @Inject()(implicit analysisDao: AnalysisDao, sampleDao:
                     errors += ControlManagement.ERR_AQ_1(AnalysisThresholdInput.toAnalysisThresholdInput(t), result._2)
                     errors += ControlManagement.ERR_AQ_2(AnalysisThresholdInput.toAnalysisThresholdInput(t), result._2)
                   })
-                case None => None
+                case None =>
               }
 
               errors += ControlManagement.ERR_AQ_3(result._2)
@@ -89,7 +89,7 @@ class AnalysisController @Inject()(implicit analysisDao: AnalysisDao, sampleDao:
       parameterInput => {
         // Only qualitometers returned for this user are searched.
         val qualitometers = qualitometerDao.getAll(parameterInput.user)
-        val stations = analysisDao.getStationByParameters(qualitometers, parameterInput.parameters);
+        val stations = analysisDao.getStationByParameters(qualitometers, parameterInput.parameters)
         logUtil.info(s"${stations.length} are found with parameters : ${parameterInput.parameters.mkString(",")}")
         Json.toJson(stations).toString()
       }

@@ -27,12 +27,10 @@ class OperationController @Inject()(operationDao : OperationDao,
         // The tuple holds (operation id, station id), as the log line below shows, while the DAO
         // takes station first, so the arguments are deliberately swapped; the sample lookup
         // follows the same order.
-        val operation = operationDao.getOperation(operationValues._2, operationValues._1)
-        operation match {
+        operationDao.getOperation(operationValues._2, operationValues._1) match {
           case Some(operationResult) => {
             logUtil.info("Operation " + operationValues._1 + " found for station " + operationValues._2)
             val sample: Option[Sample] = sampleDao.findByOperation(operationValues._2, operationValues._1)
-            val resultWithoutSample: OperationSieau = operationResult
             var resultWithSample: OperationWithSample = null
             if(sample != null) {
               sample match {
@@ -41,7 +39,7 @@ class OperationController @Inject()(operationDao : OperationDao,
               }
             }
             if(resultWithSample == null) {
-              Json.toJson(resultWithoutSample)(OperationSieau.format).toString()
+              Json.toJson(operationResult)(OperationSieau.format).toString()
             } else {
               Json.toJson(resultWithSample)(OperationWithSample.writes).toString()
             }
@@ -59,14 +57,14 @@ class OperationController @Inject()(operationDao : OperationDao,
     // The qualitometer id is read as a Double and passed to find as is.
     message.validate[Double](Operation.qualitometerReads).fold(
       error => {
-        logUtil.info(s"Bad request : " + JsError.toJson(error).toString())
+        logUtil.info("Bad request : " + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()
       },
       qualitometerId => {
         logUtil.info("Get operations for qualitometer " + qualitometerId)
         var result: Seq[OperationWithSample] = Seq.empty
         for(operation <- operationDao.find(qualitometerId)) {
-          val sample: Option[model.Sample] = sampleDao.findByOperation(operation.qualitometer.get, operation.id.get)
+          val sample: Option[Sample] = sampleDao.findByOperation(operation.qualitometer.get, operation.id.get)
           if (sample == null) {
             result = result :+ OperationWithSample.toOperationOutput(operation)
           } else {
@@ -85,7 +83,7 @@ class OperationController @Inject()(operationDao : OperationDao,
   def create(message: JsValue) : String = {
     message.validate[OperationInput].fold(
       error => {
-        logUtil.info(s"Bad request : " + JsError.toJson(error).toString())
+        logUtil.info("Bad request : " + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()
       },
       operationInput => {
@@ -111,7 +109,7 @@ class OperationController @Inject()(operationDao : OperationDao,
   def operationsValidation(message : JsValue): String = {
     message.validate[Seq[OperationValidationInput]](OperationValidationInput.reads).fold(
       error => {
-        logUtil.info(s"Bad request : " + JsError.toJson(error).toString())
+        logUtil.info("Bad request : " + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()
       },
       operationValidationInputs =>
@@ -122,7 +120,7 @@ class OperationController @Inject()(operationDao : OperationDao,
   def updateOperation(message: JsValue) : String = {
     message.validate[(OperationWithSample, String)](OperationWithSample.operationSampleReads).fold(
       error => {
-        logUtil.info(s"Bad request : " + JsError.toJson(error).toString())
+        logUtil.info("Bad request : " + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()
       },
       operationValues => {
